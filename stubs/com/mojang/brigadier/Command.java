@@ -1,0 +1,10 @@
+// 替身（非游戏本体）：代替 Brigadier 的 com.mojang.brigadier.Command。
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

@@ -1,0 +1,14 @@
+// 替身（非游戏本体）：代替 Minecraft 的 net.minecraft.world.DifficultyInstance（某处的局部难度）。
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final float effectiveDifficulty;
+
+    public DifficultyInstance(float effectiveDifficulty) {
+        this.effectiveDifficulty = effectiveDifficulty;
+    }
+
+    public float getEffectiveDifficulty() {
+        return effectiveDifficulty;
+    }
+}

@@ -1,0 +1,8 @@
+// 替身（非游戏本体）：代替 Minecraft 的 net.minecraft.world.level.ItemLike。
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item m_5456_();
+}
