@@ -65,13 +65,10 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** 画一帧：快捷栏覆盖层（画完发事件），再画当前界面；返回这一帧记下的文字。 */
-    public GuiGraphics renderFrame(int mouseX, int mouseY) {
+    /** 画游戏画面上的覆盖层：快捷栏画完后发事件；返回这一层记下的文字。 */
+    public GuiGraphics renderHud() {
         GuiGraphics graphics = new GuiGraphics();
         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, VanillaGuiOverlay.HOTBAR.type()));
-        if (screen != null) {
-            screen.m_88315_(graphics, mouseX, mouseY, 0.0F);
-        }
         return graphics;
     }
 }

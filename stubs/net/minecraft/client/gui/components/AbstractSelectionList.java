@@ -56,7 +56,11 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return x0 + width / 2 - getRowWidth() / 2 + 2;
     }
 
-    protected int getRowTop(int index) {
+    public int getItemHeight() {
+        return itemHeight;
+    }
+
+    public int getRowTopOf(int index) {
         return y0 + 4 - (int) scrollAmount + index * itemHeight;
     }
 
@@ -104,7 +108,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         E hovered = m_5953_(mouseX, mouseY) ? getEntryAtPosition(mouseX, mouseY) : null;
         for (int i = 0; i < children.size(); i++) {
-            int top = getRowTop(i);
+            int top = getRowTopOf(i);
             if (top + itemHeight - 4 < y0 || top > y1) {
                 continue;
             }
