@@ -1,0 +1,65 @@
+package cn.ixvemex.magiczone;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.ExampleHost;
+
+/**
+ * 测试底座：每个测试类一个 JVM、一个临时游戏目录，用示例宿主像玩家那样启动游戏（模组加载、开服、Dev 进服）。
+ * 日志另记一份到 {@link #LOG}，格式 "级别 消息"。
+ */
+abstract class HostTest {
+    static final List<String> LOG = new CopyOnWriteArrayList<>();
+
+    @TempDir
+    static Path gameDir;
+
+    static ExampleHost host;
+
+    @BeforeAll
+    static void startGame() {
+        System.setProperty("fml.gameDir", gameDir.toString());
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        AbstractAppender appender = new AbstractAppender("test", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                LOG.add(event.getLevel() + " " + event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        context.getConfiguration().getRootLogger().addAppender(appender, null, null);
+        context.updateLoggers();
+        host = ExampleHost.start();
+    }
+
+    static Path config(String name) {
+        return gameDir.resolve("config").resolve(name);
+    }
+
+    static void writeConfig(String name, String json) throws Exception {
+        Files.writeString(config(name), json, StandardCharsets.UTF_8);
+    }
+
+    /** 执行命令，返回 Dev 因此新收到的聊天行。 */
+    static List<String> run(String command) {
+        int before = host.player.chat.size();
+        host.command(command);
+        return List.copyOf(host.player.chat.subList(before, host.player.chat.size()));
+    }
+
+    static String last(List<String> lines) {
+        return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+    }
+}
