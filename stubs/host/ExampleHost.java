@@ -365,6 +365,7 @@ public final class ExampleHost {
             case "use" -> ok = nearest(arg) != null && player.interactOn(nearest(arg), InteractionHand.MAIN_HAND) != null;
             case "attack" -> ok = nearest(arg) instanceof LivingEntity target && target.hurt(new DamageSource(player), 1000);
             case "respawn" -> player.respawn();
+            case "hold" -> player.m_150109_().selected = Integer.parseInt(arg) - 1;
             default -> {
                 if (line.startsWith("/")) {
                     command(line);

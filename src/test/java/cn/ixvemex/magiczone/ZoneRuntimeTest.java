@@ -17,7 +17,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import host.ExampleHost;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
@@ -25,6 +24,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.util.FakePlayer;
 
 /** 按顺序跑：后两个测试换了结界配置（会写回文件）。 */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -105,7 +105,7 @@ class ZoneRuntimeTest extends HostTest {
 
     @Test
     @Order(3)
-    void overlappingZonesAndLogout() {
+    void overlappingZonesLogoutAndFakePlayers() {
         ZoneConfig.save("""
                 {"zones": [
                   {"name": "A", "structures": ["minecraft:stronghold"], "enter_message": "进A",
@@ -127,5 +127,16 @@ class ZoneRuntimeTest extends HostTest {
         host.player.actionBar.clear();
         host.tick(10);
         assertEquals("进A", lastActionBar());
+
+        // 模组机器的假玩家不受结界影响
+        FakePlayer machine = new FakePlayer(host.server.m_129783_(), "机器");
+        ItemStack sword = ExampleHost.enchanted(Items.DIAMOND_SWORD, "sharpness", 1);
+        machine.m_150109_().f_35974_.set(0, sword);
+        machine.m_6034_(230, ServerLevel.GROUND_Y + 1, 0);
+        host.server.m_129783_().addEntityDirect(machine);
+        ZoneConfig.save("{\"zones\": [{\"structures\": [\"minecraft:stronghold\"], \"disabled_enchantments\": [\"minecraft:sharpness\"]}]}");
+        host.tick(10);
+        assertEquals(List.of("minecraft:sharpness"), ids(sword, "Enchantments"));
+        assertEquals(List.of("minecraft:sharpness"), ids(host.player.m_150109_().f_35974_.get(0), TagSeal.HIDDEN_KEY));
     }
 }
