@@ -114,7 +114,7 @@ public final class OptionCatalog {
                     String biomeId = biomeKey.toString();
                     scan.biomeDims.computeIfAbsent(biomeId, k -> new HashSet<>()).add(dim);
                     // 取地表方块:自表面往下找第一个非空气(最多跳过 4 格空气)
-                    int surfaceY = chunk.m_5885_(Heightmap.Types.MOTION_BLOCKING, lx, lz) - 1;
+                    int surfaceY = chunk.m_5885_(Heightmap.Types.MOTION_BLOCKING, lx, lz);
                     for (int tries = 0; tries < 4 && surfaceY > level.m_141937_(); tries++) {
                         BlockState state = chunk.m_8055_(new BlockPos(minX + lx, surfaceY, minZ + lz));
                         if (state.m_60795_()) { surfaceY--; continue; }

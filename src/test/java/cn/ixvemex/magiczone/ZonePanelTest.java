@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -153,12 +152,7 @@ class ZonePanelTest extends HostTest {
         assertEquals("[\"minecraft:overworld\"]", dims(catalog, "structures", "minecraft:village_plains"));
         assertEquals("[]", dims(catalog, "structures", "minecraft:ancient_city"));
         assertEquals("[]", dims(catalog, "structures", "minecraft:fortress"));
-    }
-
-    @Disabled("模组缺陷：OptionCatalog.sampleChunk 把 getHeight（已是最高方块的 y）再减 1，取到的是地表下一格（平原报 dirt）")
-    @Test
-    void catalogTakesSurfaceBlockOfSeenBiome() {
-        JsonObject catalog = catalogAround(5000, 5000);
+        // 代表方块取地表那一格
         assertEquals("minecraft:grass_block", entry(catalog, "biomes", "minecraft:plains").get("rep_block").getAsString());
         assertEquals("minecraft:sand", entry(catalog, "biomes", "minecraft:desert").get("rep_block").getAsString());
     }
