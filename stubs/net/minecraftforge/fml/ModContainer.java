@@ -2,16 +2,10 @@
 package net.minecraftforge.fml;
 
 public class ModContainer {
-    private final String modId;
     private final ModInfo info;
 
     public ModContainer(String modId, String displayName) {
-        this.modId = modId;
         this.info = new ModInfo(displayName);
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public ModInfo getModInfo() {

@@ -42,8 +42,4 @@ public class ServerChunkCache {
             forced.remove(pos);
         }
     }
-
-    public Set<ChunkPos> forcedChunks() {
-        return forced;
-    }
 }

@@ -5,8 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -17,8 +15,6 @@ import net.minecraft.world.level.Level;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     private int permissionLevel;
-    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
-    private BlockPos respawnPosition;
 
     /** 离线模式的玩家：UUID 按名字算出（与原版离线模式相同）。 */
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
@@ -41,23 +37,19 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(f_8924_, this, permissionLevel, c -> m_5661_(c, false));
     }
 
+    /** 床或重生锚的位置；替身里没有床，总是 null。 */
     public BlockPos m_8961_() {
-        return respawnPosition;
+        return null;
     }
 
     public ResourceKey<Level> m_8963_() {
-        return respawnDimension;
+        return Level.OVERWORLD;
     }
 
-    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos) {
-        this.respawnDimension = dimension;
-        this.respawnPosition = pos;
-    }
-
-    /** 死后点"重生"：回满血，回到个人重生点（没有则世界出生点）。 */
+    /** 死后点"重生"：回满血，回到世界出生点。 */
     public void respawn() {
-        ServerLevel level = respawnPosition == null ? f_8924_.m_129783_() : f_8924_.m_129880_(respawnDimension);
-        BlockPos at = respawnPosition == null ? level.m_220360_() : respawnPosition;
+        ServerLevel level = f_8924_.m_129783_();
+        BlockPos at = level.m_220360_();
         setHealth(m_6095_().getMaxHealth());
         m_264318_(level, at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, Set.of(), 0, 0);
     }

@@ -44,10 +44,6 @@ public class LivingEntity extends Entity {
         }
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     public void setHealth(float health) {
         this.health = Math.max(0, Math.min(health, m_6095_().getMaxHealth()));
         this.dead = this.health <= 0;

@@ -35,10 +35,6 @@ public class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public void m_21557_(boolean noAi) {
         this.noAi = noAi;
     }

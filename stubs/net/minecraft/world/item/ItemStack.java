@@ -24,10 +24,6 @@ public final class ItemStack {
         return m_41619_() ? Items.f_41852_ : item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean m_41619_() {
         return item == null || item == Items.f_41852_ || count <= 0;
     }
@@ -45,10 +41,6 @@ public final class ItemStack {
             tag = new CompoundTag();
         }
         return tag;
-    }
-
-    public void setTag(CompoundTag tag) {
-        this.tag = tag;
     }
 
     @Override

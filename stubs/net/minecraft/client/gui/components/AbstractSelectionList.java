@@ -72,10 +72,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         scrollAmount = Math.max(0, Math.min(amount, getMaxScroll()));
     }
 
-    public double getScrollAmount() {
-        return scrollAmount;
-    }
-
     /** 该点所在的行；不在任何行上为 null。 */
     public E getEntryAtPosition(double mouseX, double mouseY) {
         int rowLeft = getRowLeft();

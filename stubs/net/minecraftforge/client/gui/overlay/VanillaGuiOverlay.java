@@ -4,8 +4,7 @@ package net.minecraftforge.client.gui.overlay;
 import net.minecraft.resources.ResourceLocation;
 
 public enum VanillaGuiOverlay {
-    HOTBAR("hotbar"),
-    CHAT_PANEL("chat_panel");
+    HOTBAR("hotbar");
 
     private final NamedGuiOverlay type;
 

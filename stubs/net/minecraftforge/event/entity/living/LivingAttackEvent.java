@@ -24,10 +24,6 @@ public class LivingAttackEvent extends Event {
         return source;
     }
 
-    public float getAmount() {
-        return amount;
-    }
-
     @Override
     public boolean isCancelable() {
         return true;
