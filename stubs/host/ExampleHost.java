@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
@@ -50,6 +52,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.api.distmarker.Dist;
@@ -116,7 +119,7 @@ public final class ExampleHost {
                 + text.replaceAll("§.", ""));
         try {
             EventBus modBus = new EventBus();
-            for (URL url : java.util.Collections.list(ExampleHost.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+            for (URL url : Collections.list(ExampleHost.class.getClassLoader().getResources("META-INF/mods.toml"))) {
                 Path root = Paths.get(url.toURI()).getParent().getParent();
                 String toml = Files.readString(root.resolve("META-INF/mods.toml"), StandardCharsets.UTF_8);
                 String modId = tomlValue(toml, "modId");
@@ -189,7 +192,7 @@ public final class ExampleHost {
     }
 
     /** 带附魔的物品：附魔按 id、等级成对给出。 */
-    public static ItemStack enchanted(net.minecraft.world.item.Item item, Object... idAndLevel) {
+    public static ItemStack enchanted(Item item, Object... idAndLevel) {
         ItemStack stack = new ItemStack(item);
         ListTag list = new ListTag();
         for (int i = 0; i < idAndLevel.length; i += 2) {
@@ -354,7 +357,7 @@ public final class ExampleHost {
             case "tp" -> {
                 String[] p = arg.split(" ");
                 ServerLevel level = p.length > 3 ? server.m_129880_(ResourceKey.create(
-                        net.minecraft.core.registries.Registries.f_256858_, new ResourceLocation(p[3]))) : player.m_284548_();
+                        Registries.f_256858_, new ResourceLocation(p[3]))) : player.m_284548_();
                 player.m_264318_(level, Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2]), Set.of(), 0, 0);
             }
             case "summon" -> {

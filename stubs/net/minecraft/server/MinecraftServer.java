@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -26,6 +27,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -62,7 +64,7 @@ public class MinecraftServer {
     }
 
     private void addLevel(Registry<Level> dimensions, ResourceKey<Level> key, String biome,
-                          net.minecraft.world.level.block.Block base, int minY, int maxY, CompoundTag data) {
+                          Block base, int minY, int maxY, CompoundTag data) {
         ServerLevel level = new ServerLevel(this, key, registryAccess, new ResourceLocation(biome), base, minY, maxY,
                 new DimensionDataStorage(data));
         levels.put(key, level);
@@ -115,7 +117,7 @@ public class MinecraftServer {
     }
 
     /** 控制台的命令源：最高权限，没有实体。 */
-    public CommandSourceStack createCommandSourceStack(java.util.function.Consumer<Component> output) {
+    public CommandSourceStack createCommandSourceStack(Consumer<Component> output) {
         return new CommandSourceStack(this, null, 4, output);
     }
 
