@@ -255,11 +255,17 @@ public final class ExampleHost {
 
     /** 按下标签（按钮文字或输入框名字）含 label 的那个控件；它在可视区外时先滚过去。找不到返回 false。 */
     public boolean click(String label) {
-        Screen screen = client.screen;
-        AbstractWidget widget = findWidget(screen, label);
+        AbstractWidget widget = findWidget(client.screen, label);
         if (widget == null) {
             return false;
         }
+        click(widget);
+        return true;
+    }
+
+    /** 按下当前界面上的这个控件；它在可视区外时先用滚轮滚过去。 */
+    public void click(AbstractWidget widget) {
+        Screen screen = client.screen;
         for (int i = 0; i < 100 && (widget.m_252907_() < 40 || widget.m_252907_() + widget.m_93694_() > screen.f_96544_ - 50); i++) {
             int before = widget.m_252907_();
             screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, widget.m_252907_() < 40 ? 1 : -1);
@@ -271,7 +277,6 @@ public final class ExampleHost {
         double y = widget.m_252907_() + widget.m_93694_() / 2.0;
         screen.m_6375_(x, y, 0);
         screen.m_6348_(x, y, 0);
-        return true;
     }
 
     private static AbstractWidget findWidget(Screen screen, String label) {
@@ -364,7 +369,13 @@ public final class ExampleHost {
                 entity.m_6034_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
                 player.m_284548_().m_7967_(entity);
             }
-            case "use" -> ok = nearest(arg) != null && player.interactOn(nearest(arg), InteractionHand.MAIN_HAND) != null;
+            case "use" -> {
+                Entity target = nearest(arg);
+                ok = target != null;
+                if (ok) {
+                    player.interactOn(target, InteractionHand.MAIN_HAND);
+                }
+            }
             case "attack" -> ok = nearest(arg) instanceof LivingEntity target && target.hurt(new DamageSource(player), 1000);
             case "respawn" -> player.respawn();
             case "hold" -> player.m_150109_().selected = Integer.parseInt(arg) - 1;

@@ -4,7 +4,6 @@ package net.minecraft.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -143,9 +142,5 @@ public class MinecraftServer {
 
     public PlayerList m_6846_() {
         return playerList;
-    }
-
-    public List<ServerLevel> levels() {
-        return new ArrayList<>(levels.values());
     }
 }

@@ -51,7 +51,7 @@ abstract class BossHostTest extends HostTest {
     /** 各维度里某种的全部生物。 */
     static List<Mob> mobs(String type) {
         List<Mob> out = new ArrayList<>();
-        for (ServerLevel level : host.server.levels()) {
+        for (ServerLevel level : host.server.m_129785_()) {
             for (Entity e : level.m_142646_().m_142273_()) {
                 if (e instanceof Mob mob && new ResourceLocation(type).equals(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()))) {
                     out.add(mob);

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.ExampleHost;
+import net.minecraft.client.gui.GuiGraphics;
 
 /**
  * 测试底座：每个测试类一个 JVM、一个临时游戏目录，用示例宿主像玩家那样启动游戏（模组加载、开服、Dev 进服）。
@@ -57,6 +58,15 @@ abstract class HostTest {
         int before = host.player.chat.size();
         host.command(command);
         return List.copyOf(host.player.chat.subList(before, host.player.chat.size()));
+    }
+
+    /** 当前界面这一帧画出的文字。 */
+    static List<String> texts() {
+        return host.frame().texts().stream().map(GuiGraphics.Text::text).toList();
+    }
+
+    static String title() {
+        return host.client.screen == null ? null : host.client.screen.getTitle().getString();
     }
 
     static String last(List<String> lines) {

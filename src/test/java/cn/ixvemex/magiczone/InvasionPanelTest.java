@@ -20,11 +20,9 @@ import org.junit.jupiter.api.Test;
 import cn.ixvemex.magiczone.client.InvasionDraft;
 import cn.ixvemex.magiczone.invasion.InvasionCatalog;
 import cn.ixvemex.magiczone.invasion.InvasionConfig;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.ChatScreen;
-import net.minecraft.client.gui.screens.Screen;
 
 class InvasionPanelTest extends HostTest {
 
@@ -34,27 +32,12 @@ class InvasionPanelTest extends HostTest {
         host.client.m_91152_(null);
     }
 
-    static List<String> texts() {
-        return host.frame().texts().stream().map(GuiGraphics.Text::text).toList();
-    }
-
-    static String title() {
-        return host.client.screen == null ? null : host.client.screen.getTitle().getString();
-    }
-
     /** 数字框都叫「数字」，只能按先后找：点第 n 个（0 起，先滚进可视区）再打字。 */
     static void typeNumber(int n, String value) {
-        Screen screen = host.client.screen;
-        AbstractWidget box = screen.renderables().stream()
+        AbstractWidget box = host.client.screen.renderables().stream()
                 .filter(r -> r instanceof EditBox b && b.getMessage().getString().equals("数字"))
                 .map(r -> (AbstractWidget) r).toList().get(n);
-        for (int i = 0; i < 50 && box.m_252907_() < 40; i++) {
-            screen.m_6050_(0, 0, 1);
-        }
-        for (int i = 0; i < 50 && box.m_252907_() + box.m_93694_() > screen.f_96544_ - 50; i++) {
-            screen.m_6050_(0, 0, -1);
-        }
-        screen.m_6375_(box.getX() + 2, box.m_252907_() + 2, 0);
+        host.click(box);
         host.type(value);
     }
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -36,17 +35,9 @@ class ZonePanelTest extends HostTest {
         host.handle("tp 0.5 64 0.5");
     }
 
-    static List<String> texts() {
-        return host.frame().texts().stream().map(GuiGraphics.Text::text).toList();
-    }
-
     /** 选择器里画出的行（☐/☑ + 名称），不含两个「非原版」快捷按钮。 */
     static List<String> rows() {
         return texts().stream().filter(t -> (t.startsWith("☐ ") || t.startsWith("☑ ")) && !t.endsWith("非原版")).toList();
-    }
-
-    static String title() {
-        return host.client.screen == null ? null : host.client.screen.getTitle().getString();
     }
 
     @Test
