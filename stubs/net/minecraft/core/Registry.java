@@ -5,19 +5,26 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** 查不到的 id 一律返回 null（替身不做原版"默认值注册表"的回退）。 */
+/** 查不到的 id：有默认项的表（实体类型→猪、物品/方块→空气）像原版一样返回默认项，其余返回 null；getOptional 一律为空。 */
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> idOf = new IdentityHashMap<>();
+    private final ResourceLocation defaultId;
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
+        this(key, null);
+    }
+
+    public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
         this.key = key;
+        this.defaultId = defaultId;
     }
 
     public ResourceKey<? extends Registry<T>> key() {
@@ -41,7 +48,15 @@ public class Registry<T> implements Iterable<T> {
 
     public T m_7745_(ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
+        if (holder == null && defaultId != null) {
+            holder = byId.get(defaultId);
+        }
         return holder == null ? null : holder.m_203334_();
+    }
+
+    public Optional<T> m_6612_(ResourceLocation id) {
+        Holder.Reference<T> holder = id == null ? null : byId.get(id);
+        return holder == null ? Optional.empty() : Optional.of(holder.m_203334_());
     }
 
     public ResourceLocation m_7981_(T value) {

@@ -1,4 +1,4 @@
-// 替身（非游戏本体）：代替 Minecraft 的 net.minecraft.core.RegistryAccess（数据包注册表：群系、结构、结构集、维度）。
+// 替身（非游戏本体）：代替 Minecraft 的 net.minecraft.core.RegistryAccess（数据包注册表：群系、结构、结构集；像原版一样没有以 Level 为项的维度表）。
 package net.minecraft.core;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import java.util.Map;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -28,13 +27,12 @@ public class RegistryAccess {
         return registry;
     }
 
-    /** 一小份原版世界生成数据；维度表由服务器建世界时填入。 */
+    /** 一小份原版世界生成数据。 */
     public static RegistryAccess vanilla() {
         RegistryAccess access = new RegistryAccess();
         Registry<Biome> biomes = access.add(new Registry<>(Registries.f_256952_));
         Registry<Structure> structures = access.add(new Registry<>(Registries.f_256944_));
         Registry<StructureSet> sets = access.add(new Registry<>(Registries.f_256998_));
-        access.add(new Registry<Level>(Registries.f_256858_));
         biome(biomes, "plains", Blocks.GRASS_BLOCK, Blocks.DIRT);
         biome(biomes, "forest", Blocks.GRASS_BLOCK, Blocks.DIRT);
         biome(biomes, "desert", Blocks.SAND, Blocks.SAND);

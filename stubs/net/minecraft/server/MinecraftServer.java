@@ -11,9 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -47,10 +45,9 @@ public class MinecraftServer {
     public MinecraftServer(@Nullable CompoundTag save) {
         CompoundTag world = save == null ? new CompoundTag() : save;
         gameRules.load(world.m_128469_("GameRules"));
-        Registry<Level> dimensions = registryAccess.m_175515_(Registries.f_256858_);
-        addLevel(dimensions, Level.OVERWORLD, "plains", Blocks.STONE, -64, 320, world.m_128469_("Data"));
-        addLevel(dimensions, Level.NETHER, "nether_wastes", Blocks.NETHERRACK, 0, 256, new CompoundTag());
-        addLevel(dimensions, Level.END, "the_end", Blocks.END_STONE, 0, 256, new CompoundTag());
+        addLevel(Level.OVERWORLD, "plains", Blocks.STONE, -64, 320, world.m_128469_("Data"));
+        addLevel(Level.NETHER, "nether_wastes", Blocks.NETHERRACK, 0, 256, new CompoundTag());
+        addLevel(Level.END, "the_end", Blocks.END_STONE, 0, 256, new CompoundTag());
         CompoundTag entities = world.m_128469_("Entities");
         for (ServerLevel level : levels.values()) {
             for (Tag tag : entities.m_128437_(level.m_46472_().m_135782_().toString(), 10)) {
@@ -62,12 +59,11 @@ public class MinecraftServer {
         }
     }
 
-    private void addLevel(Registry<Level> dimensions, ResourceKey<Level> key, String biome,
+    private void addLevel(ResourceKey<Level> key, String biome,
                           Block base, int minY, int maxY, CompoundTag data) {
         ServerLevel level = new ServerLevel(this, key, registryAccess, new ResourceLocation(biome), base, minY, maxY,
                 new DimensionDataStorage(data));
         levels.put(key, level);
-        dimensions.register(key.m_135782_(), level);
     }
 
     /** 开服：登记命令、各维度加载、开服完成，依次发出对应事件。 */

@@ -17,9 +17,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class BuiltInRegistries {
-    public static final Registry<Block> f_256975_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("block")));
-    public static final Registry<Item> f_257033_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("item")));
-    public static final Registry<EntityType<?>> f_256780_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("entity_type")));
+    public static final Registry<Block> f_256975_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("block")), new ResourceLocation("air"));
+    public static final Registry<Item> f_257033_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("item")), new ResourceLocation("air"));
+    public static final Registry<EntityType<?>> f_256780_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("entity_type")), new ResourceLocation("pig"));
     public static final Registry<Enchantment> f_256876_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("enchantment")));
     public static final Registry<MobEffect> f_256974_ = new Registry<>(ResourceKey.createRegistryKey(new ResourceLocation("mob_effect")));
 

@@ -188,7 +188,7 @@ public class Entity {
     /** 从存盘数据造回实体（还没放进世界）；类型不明时返回 null。 */
     public static Entity load(CompoundTag tag, Level level) {
         ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));
-        EntityType<?> type = id == null ? null : BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> type = id == null ? null : BuiltInRegistries.f_256780_.m_6612_(id).orElse(null);
         Entity entity = type == null ? null : type.m_20615_(level);
         if (entity != null) {
             String[] pos = tag.m_128461_("Pos").split(",");

@@ -1,5 +1,8 @@
 package cn.ixvemex.magiczone;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import host.ExampleHost;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 
 /**
  * 测试底座：每个测试类一个 JVM、一个临时游戏目录，用示例宿主像玩家那样启动游戏（模组加载、开服、Dev 进服）。
@@ -67,6 +72,20 @@ abstract class HostTest {
 
     static String title() {
         return host.client.screen == null ? null : host.client.screen.getTitle().getString();
+    }
+
+    /** 窗口矮到正文要滚动：点中输入框、画一帧，再用滚轮往下滚；画下一帧时它不再被拉回来。 */
+    static void assertWheelScrollsAwayFromFocus(String box) {
+        Screen screen = host.client.screen;
+        screen.init(host.client, screen.f_96543_, 240);
+        host.click(box);
+        host.frame();
+        AbstractWidget focused = (AbstractWidget) screen.m_7222_();
+        screen.m_6050_(100, 100, -10);
+        int scrolled = focused.m_252907_();
+        assertTrue(scrolled < 0);
+        host.frame();
+        assertEquals(scrolled, focused.m_252907_());
     }
 
     static String last(List<String> lines) {

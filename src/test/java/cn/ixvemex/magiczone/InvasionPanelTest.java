@@ -69,7 +69,7 @@ class InvasionPanelTest extends HostTest {
         host.click("☠BOSS");
         host.click("BOSS复仇入侵: 关");
         host.click("＋ 新建Boss入侵");
-        host.click("Boss入侵名称");
+        assertWheelScrollsAwayFromFocus("Boss入侵名称");
         host.type("铁傀儡复仇");
         host.click("选择Boss生物");
         host.clickRow("minecraft:iron_golem");

@@ -46,7 +46,7 @@ class ZonePanelTest extends HostTest {
         assertEquals("禁魔结界 · 配置面板", title());
         assertTrue(texts().containsAll(List.of("▶要塞禁武", "·远古城市", "·海洋结界（…")));
         host.click("＋");
-        host.click("结界区名称");
+        assertWheelScrollsAwayFromFocus("结界区名称");
         host.type("测试区");
         host.click("选择结构");
         assertTrue(texts().contains("维度: Overworld"));

@@ -17,6 +17,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     private boolean focused;
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
+    protected boolean f_93622_;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -79,8 +80,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (f_93624_) {
+            f_93622_ = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
             renderWidget(graphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    /** 上一帧画出时鼠标是否在控件上（不管是否可用）。 */
+    public boolean m_274382_() {
+        return f_93622_;
     }
 
     /** 默认画法：标签居中。 */

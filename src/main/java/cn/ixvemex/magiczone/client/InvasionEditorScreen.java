@@ -83,6 +83,7 @@ public final class InvasionEditorScreen extends Screen {
     private final List<TextView> textViews = new ArrayList<>(); // 滚动区自动换行的只读文本块
     private int contentEnd;     // 内容最底端（决定能滚多远）
     private int scroll;
+    private Object lastFocus;
     /** 刚从选择窗口选回了怪/掉落：下次重建布局要直接滚到最底，让新行立刻可见。 */
     private boolean scrollToEnd;
     /** 是否正拖着滚动条。 */
@@ -1355,9 +1356,13 @@ public final class InvasionEditorScreen extends Screen {
                 && y >= VIEW_TOP && y <= viewBottom;
     }
 
-    /** 键盘到焦点（Tab 切换）时，把控件滚进视口。 */
+    /** 键盘到焦点（Tab 切换）时，把控件滚进视口；只在焦点换了的那一帧拉，之后滚轮/滑块可以把它滚走。 */
     private void ensureFocusedInView() {
         Object focus = this.m_7222_();
+        if (focus == lastFocus) {
+            return;
+        }
+        lastFocus = focus;
         if (!(focus instanceof AbstractWidget w)) {
             return;
         }
@@ -1579,7 +1584,7 @@ public final class InvasionEditorScreen extends Screen {
         for (int i = 0; i < widgets.size() && i < tips.size(); i++) {
             AbstractWidget w = widgets.get(i);
             Tooltip t = tips.get(i);
-            if (t == null || !w.f_93623_) {
+            if (t == null || !w.f_93624_) {
                 continue;
             }
             if (clipToViewport) {
@@ -1588,7 +1593,7 @@ public final class InvasionEditorScreen extends Screen {
                     continue; // 控件整个在视口外，不认
                 }
             }
-            if (w.m_5953_(mouseX, mouseY)) {
+            if (w.m_274382_()) {
                 tipText = t;
                 return w;
             }

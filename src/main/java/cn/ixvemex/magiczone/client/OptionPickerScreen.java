@@ -169,9 +169,9 @@ public final class OptionPickerScreen extends Screen {
         this.parent = parent;
         this.kind = kind;
         this.all = catalog == null ? List.of() : catalog;
-        // Group (structure-set) labels are resolved once and shared;
-        // building them touches the registries, so only do it when needed.
-        if (groupIndex == null) {
+        // Group (structure-set) labels are resolved once and shared (tried again while still empty,
+        // e.g. first opened with no level); building them touches the registries, so only do it when needed.
+        if (groupIndex == null || groupIndex.isEmpty()) {
             groupIndex = buildGroupIndex();
         }
         Map<String, String> groups = groupIndex;
@@ -459,7 +459,7 @@ public final class OptionPickerScreen extends Screen {
         if (rl != null) {
             switch (kind) {
                 case ENTITY -> {
-                    EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(rl);
+                    EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(rl).orElse(null);
                     SpawnEggItem egg = type == null ? null : SpawnEggItem.m_43213_(type);
                     if (egg != null) stack = new ItemStack(egg);
                 }
@@ -510,11 +510,11 @@ public final class OptionPickerScreen extends Screen {
     private static String translationKeyFromObject(Kind kind, ResourceLocation key) {
         switch (kind) {
             case ENTITY -> {
-                EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(key);
+                EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(key).orElse(null);
                 if (type != null) return type.m_20675_();
             }
             case ITEM -> {
-                Item item = BuiltInRegistries.f_257033_.m_7745_(key);
+                Item item = BuiltInRegistries.f_257033_.m_6612_(key).orElse(null);
                 if (item != null) return item.m_5524_();
             }
             case ENCHANT -> {

@@ -77,6 +77,7 @@ public final class ZoneEditorScreen extends Screen {
     // 滚动与滚动条拖拽
     private int contentEnd;            // 内容底部（不含底部按钮）
     private int scroll;
+    private Object lastFocus;
     private boolean scrollToEnd;
     // 药水效果选择返回且列表非空时，下一次 init 自动滚到底，方便长列表继续填写
 
@@ -444,9 +445,11 @@ public final class ZoneEditorScreen extends Screen {
                 && y >= VIEW_TOP && y <= viewBottom;
     }
 
-    // 键盘焦点走到正文控件（Tab 跨输入框/按钮）时把它滚进可视区
+    // 键盘焦点走到正文控件（Tab 跨输入框/按钮）时把它滚进可视区；只在焦点换了的那一帧拉，之后滚轮/滑块可以把它滚走
     private void ensureFocusedInView() {
         Object focus = m_7222_();
+        if (focus == lastFocus) return;
+        lastFocus = focus;
         if (focus instanceof AbstractWidget widget) {
             int index = scrollWidgets.indexOf(widget);
             if (index < 0) return; // 不在滚动列表里的控件（底栏按钮）不用管
@@ -643,12 +646,12 @@ public final class ZoneEditorScreen extends Screen {
         for (int i = 0; i < widgets.size() && i < tips.size(); i++) {
             AbstractWidget widget = widgets.get(i);
             Tooltip tip = tips.get(i);
-            if (tip == null || !widget.f_93623_) continue;
+            if (tip == null || !widget.f_93624_) continue;
             if (clipToViewport) {
                 int top = widget.m_252907_();
                 if (top + widget.m_93694_() <= VIEW_TOP || top >= viewBottom) continue;
             }
-            if (widget.m_5953_(mouseX, mouseY)) {
+            if (widget.m_274382_()) {
                 tipText = tip;
                 return widget;
             }

@@ -11,16 +11,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 
 /**
  * 游戏目录 —— 管理端「入侵面板」要的一包「服务器现有什么」数据：
@@ -66,15 +63,13 @@ public final class InvasionCatalog {
     private static JsonArray dimensions(ServerPlayer sp) {
         JsonArray out = new JsonArray();
         try {
-            Registry<Level> reg =
-                    sp.m_284548_().m_9598_().m_175515_(Registries.f_256858_);
-            // 按 id 字母序排，保证顺序固定
+            // 已加载的维度不在注册表里，从服务器取；按 id 字母序排，保证顺序固定
             List<String> ids = new ArrayList<>();
-            for (ResourceLocation key : reg.m_6566_()) ids.add(key.toString());
+            for (ServerLevel level : sp.f_8924_.m_129785_()) ids.add(level.m_46472_().m_135782_().toString());
             ids.sort(Comparator.naturalOrder());
             for (String id : ids) out.add(id);
         } catch (Exception e) {
-            // registry 拿不到时退化到玩家当前维度
+            // 维度列表取不到时退化到玩家当前维度
             if (sp.m_284548_() != null) out.add(sp.m_284548_().m_46472_().m_135782_().toString());
         }
         return out;

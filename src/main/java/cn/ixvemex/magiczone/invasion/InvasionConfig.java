@@ -629,7 +629,7 @@ public final class InvasionConfig {
     private static ResourceLocation mobId(String raw, String kind) {
         ResourceLocation rl = canonical(raw, kind);
         if (rl == null) return null;
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(rl);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(rl).orElse(null);
         if (type == null) {
             MagicZoneMod.LOGGER.warn("{} {} 不存在，已忽略", kind, rl);
             return null;
@@ -640,7 +640,7 @@ public final class InvasionConfig {
     private static ResourceLocation itemId(String raw) {
         ResourceLocation rl = canonical(raw, "掉落物品");
         if (rl == null) return null;
-        if (BuiltInRegistries.f_257033_.m_7745_(rl) == null) {
+        if (BuiltInRegistries.f_257033_.m_6612_(rl).isEmpty()) {
             MagicZoneMod.LOGGER.warn("掉落物品 {} 不存在，已忽略", rl);
             return null;
         }
@@ -662,7 +662,7 @@ public final class InvasionConfig {
 
     /** 生物 ID 是否已在实体类型注册表中（不实例化）。 */
     public static boolean spawnable(ResourceLocation id) {
-        return BuiltInRegistries.f_256780_.m_7745_(id) != null;
+        return BuiltInRegistries.f_256780_.m_6612_(id).isPresent();
     }
 
     /** 把 EntityType 实际实例化一次，判断结果是否为 Mob；实例化出错时返回 false。 */

@@ -73,7 +73,7 @@ public final class InvasionManager {
     private static final String TAG_BOSS_KILLS = "MZ_INV_BOSS_KILLS";
     /** 周围多近以内有玩家时，Boss不再瞬移追杀。 */
     private static final int BOSS_NEAR_RANGE = 48;
-    /** 照料条目找不到实体多久（tick）后移出照料表。 */
+    /** 在册Boss的照料条目找不到实体多久（tick）后移出照料表；其余条目找不到实体当即移出。 */
     private static final int BOSS_MISS_GRACE = 1800;
     /** 入侵打响后的最长存续时间（tick），到时强制消散。 */
     private static final long INVASION_MAX_TICKS = 18000L; // 15分钟
@@ -817,7 +817,7 @@ public final class InvasionManager {
     /** 在圈内找一处地面刷出一只怪，写入入侵标记并加入照料表。 */
     private static Mob spawnOne(ServerLevel level, BlockPos origin, int radius, String group,
                                 ResourceLocation id, boolean boss, boolean keepAggro, int raidIndex) {
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(id);
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(id).orElse(null);
         if (type == null) {
             return null;
         }
@@ -1010,7 +1010,7 @@ public final class InvasionManager {
 
     /**
      * 照料表每tick推进：存活的保持仇恨、Boss追杀玩家；丢失的Boss请求强制加载所在区块，
-     * 超时或所属分组已不在场时移出照料表。
+     * 超时后移出照料表；其余找不到实体的条目当即移出。
      */
     private static void runCaretakers(MinecraftServer server, long now) {
         Iterator<Caretaker> it = CARETAKERS.iterator();
@@ -1040,7 +1040,7 @@ public final class InvasionManager {
             if (trackedBoss && level != null) {
                 requestBossPull(server, level, c);
             }
-            if (!trackedBoss && !c.group.equals(activeGroup) || ++c.missTicks >= BOSS_MISS_GRACE) {
+            if (!trackedBoss || ++c.missTicks >= BOSS_MISS_GRACE) {
                 if (trackedBoss) {
                     releaseBossPull(level, c);
                     retireBoss(c.uuid);
@@ -1234,6 +1234,13 @@ public final class InvasionManager {
 
     // ===== 超时与重启 =====
 
+    /** 维度里全部实体的快照：遍历中 discard 会改动世界的实体表。 */
+    private static List<Entity> allEntities(ServerLevel level) {
+        List<Entity> out = new ArrayList<>();
+        level.m_142646_().m_142273_().forEach(out::add);
+        return out;
+    }
+
     /** 占场入侵超时：每10tick扫一遍，Boss化烟离场，其余生物直接消散。 */
     private static void expireActiveInvasion(MinecraftServer server, long now) {
         if (activeGroup == null) {
@@ -1244,7 +1251,7 @@ public final class InvasionManager {
         }
         String group = activeGroup;
         for (ServerLevel level : server.m_129785_()) {
-            for (Entity entity : level.m_142646_().m_142273_()) {
+            for (Entity entity : allEntities(level)) {
                 if (!(entity instanceof Mob mob) || mob.m_213877_()) {
                     continue;
                 }
@@ -1293,7 +1300,7 @@ public final class InvasionManager {
         int found = 0;
         int swept = 0;
         for (ServerLevel level : server.m_129785_()) {
-            for (Entity entity : level.m_142646_().m_142273_()) {
+            for (Entity entity : allEntities(level)) {
                 if (!(entity instanceof Mob mob) || mob.m_213877_()) {
                     continue;
                 }
@@ -1358,7 +1365,7 @@ public final class InvasionManager {
         if (!(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
-        for (Entity entity : level.m_142646_().m_142273_()) {
+        for (Entity entity : allEntities(level)) {
             if (!(entity instanceof Mob mob) || mob.m_213877_()) {
                 continue;
             }
