@@ -47,11 +47,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public T m_7745_(ResourceLocation id) {
-        Holder.Reference<T> holder = id == null ? null : byId.get(id);
-        if (holder == null && defaultId != null) {
-            holder = byId.get(defaultId);
-        }
-        return holder == null ? null : holder.m_203334_();
+        return m_6612_(id).or(() -> m_6612_(defaultId)).orElse(null);
     }
 
     public Optional<T> m_6612_(ResourceLocation id) {
