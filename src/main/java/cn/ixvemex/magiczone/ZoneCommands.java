@@ -157,7 +157,7 @@ public final class ZoneCommands {
     }
 
     private static int invasionWhy(CommandSourceStack src) {
-        ServerPlayer sp = src.m_230896_() == null ? null : src.m_230896_();
+        ServerPlayer sp = src.m_230896_();
         List<String> lines = InvasionManager.diagnose(src.m_81377_(), sp);
         for (String line : lines) {
             src.m_288197_(() -> Component.m_237113_(line), false);
@@ -202,7 +202,7 @@ public final class ZoneCommands {
             src.m_288197_(() -> Component.m_237113_(sb.toString()), false);
         }
         // 如果是玩家执行，标记当前所在区
-        ServerPlayer sp = src.m_230896_() == null ? null : src.m_230896_();
+        ServerPlayer sp = src.m_230896_();
         if (sp != null) {
             List<ZoneConfig.Zone> active = ZoneManager.findActiveZones(sp);
             if (active.isEmpty()) {
@@ -219,9 +219,9 @@ public final class ZoneCommands {
 
     private static int countSealed(ServerPlayer sp) {
         int n = 0;
-        for (ItemStack stack : sp.m_150109_().f_35974_) if (stack.m_41782_() && stack.m_41783_().m_128441_("MagicZoneSealed")) n++;
-        for (ItemStack stack : sp.m_150109_().f_35975_) if (stack.m_41782_() && stack.m_41783_().m_128441_("MagicZoneSealed")) n++;
-        for (ItemStack stack : sp.m_150109_().f_35976_) if (stack.m_41782_() && stack.m_41783_().m_128441_("MagicZoneSealed")) n++;
+        for (ItemStack stack : sp.m_150109_().f_35974_) if (stack.m_41782_() && stack.m_41783_().m_128441_(TagSeal.HIDDEN_KEY)) n++;
+        for (ItemStack stack : sp.m_150109_().f_35975_) if (stack.m_41782_() && stack.m_41783_().m_128441_(TagSeal.HIDDEN_KEY)) n++;
+        for (ItemStack stack : sp.m_150109_().f_35976_) if (stack.m_41782_() && stack.m_41783_().m_128441_(TagSeal.HIDDEN_KEY)) n++;
         return n;
     }
 }
