@@ -177,8 +177,7 @@ public final class ZoneConfig {
             MagicZoneMod.LOGGER.error("配置面板发来的 JSON 无法解析", e);
             return -1;
         }
-        RuntimeConfig parsed = parse(root);
-        current = parsed;
+        current = parse(root);
         try {
             Path path = configFile();
             Files.createDirectories(path.getParent());
