@@ -111,7 +111,7 @@ public final class InvasionEditorScreen extends Screen {
         this.bossWeights = bossWeights;
         this.liveStatus = liveStatus == null ? "" : liveStatus;
         // 默认落在第一个预设页签；没预设时下标 0 就是 Boss 页签。
-        this.selected = Math.max(0, draft.waves.isEmpty() ? draft.waves.size() : 0);
+        this.selected = 0;
     }
 
     /** 从服务器发来的目录包构造（目录 + 当前配置副本）。 */
@@ -149,10 +149,6 @@ public final class InvasionEditorScreen extends Screen {
 
     private boolean bossTab() {
         return selected >= draft.waves.size();
-    }
-
-    private InvasionDraft.WaveDraft currentWaveOrNull() {
-        return selected >= 0 && selected < draft.waves.size() ? draft.waves.get(selected) : null;
     }
 
     @Override
@@ -292,7 +288,7 @@ public final class InvasionEditorScreen extends Screen {
             tx = left;
             y += 24;
         }
-        Button bossTab = Button.m_253074_(
+        Button bossBtn = Button.m_253074_(
                         Component.m_237113_((bossTab() ? "▶" : "·") + "☠BOSS"),
                         b -> {
                             selected = draft.waves.size();
@@ -303,8 +299,8 @@ public final class InvasionEditorScreen extends Screen {
                         })
                 .m_252987_(tx, y, tabW, 20)
                 .m_253136_();
-        bossTab.m_257544_(Tooltip.m_257550_(Component.m_237113_("特殊的 BOSS 复仇入侵设置页")));
-        addScrollable(bossTab, y);
+        bossBtn.m_257544_(Tooltip.m_257550_(Component.m_237113_("特殊的 BOSS 复仇入侵设置页")));
+        addScrollable(bossBtn, y);
         tx += tabW + 3;
 
         if (tx + 78 > left + contentW) {
@@ -396,19 +392,19 @@ public final class InvasionEditorScreen extends Screen {
         // 最小/最大间隔
         String minText = "最小间隔(秒):";
         String maxText = "最大间隔(秒):";
-        int l1 = this.f_96547_.m_92895_(minText) + 3;
-        int l2 = this.f_96547_.m_92895_(maxText) + 3;
-        int boxW = (contentW - l1 - l2 - 10) / 2;
+        int minLabelW = this.f_96547_.m_92895_(minText) + 3;
+        int maxLabelW = this.f_96547_.m_92895_(maxText) + 3;
+        int boxW = (contentW - minLabelW - maxLabelW - 10) / 2;
         label(minText, y + 6);
-        EditBox minBox = numBox(left + l1, y, boxW, wave.minInterval, v -> wave.minInterval = v);
+        EditBox minBox = numBox(left + minLabelW, y, boxW, wave.minInterval, v -> wave.minInterval = v);
         minBox.m_257544_(Tooltip.m_257550_(Component.m_237113_(
                 """
                         这个预设多久轮到一次
                         场上有入侵进行时这条也停表，那场结束后全部间隔从头重算
                         服务器上没有玩家在线时同样停表，玩家回来接着数""")));
         addScrollable(minBox, y);
-        labelAt(left + l1 + boxW + 6, maxText, y + 6);
-        EditBox maxBox = numBox(left + l1 + boxW + 6 + l2, y, boxW, wave.maxInterval, v -> wave.maxInterval = v);
+        labelAt(left + minLabelW + boxW + 6, maxText, y + 6);
+        EditBox maxBox = numBox(left + minLabelW + boxW + 6 + maxLabelW, y, boxW, wave.maxInterval, v -> wave.maxInterval = v);
         addScrollable(maxBox, y);
         y += 22;
 
@@ -426,14 +422,14 @@ public final class InvasionEditorScreen extends Screen {
         // 倒计时 / 半径
         String cdText = "倒计时(秒):";
         String rText = "半径(格):";
-        int c1 = this.f_96547_.m_92895_(cdText) + 3;
-        int c2 = this.f_96547_.m_92895_(rText) + 3;
-        int w2 = contentW - c1 - c2 - 12 - 90;
+        int cdLabelW = this.f_96547_.m_92895_(cdText) + 3;
+        int radiusLabelW = this.f_96547_.m_92895_(rText) + 3;
+        int radiusBoxW = contentW - cdLabelW - radiusLabelW - 12 - 90;
         label(cdText, y + 6);
-        EditBox cdBox = numBox(left + c1, y, 90, wave.countdown, v -> wave.countdown = v);
+        EditBox cdBox = numBox(left + cdLabelW, y, 90, wave.countdown, v -> wave.countdown = v);
         addScrollable(cdBox, y);
-        labelAt(left + c1 + 90 + 6, rText, y + 6);
-        EditBox rBox = numBox(left + c1 + 90 + 6 + c2, y, Math.max(40, w2), wave.radius, v -> wave.radius = v);
+        labelAt(left + cdLabelW + 90 + 6, rText, y + 6);
+        EditBox rBox = numBox(left + cdLabelW + 90 + 6 + radiusLabelW, y, Math.max(40, radiusBoxW), wave.radius, v -> wave.radius = v);
         addScrollable(rBox, y);
         y += 22;
 
@@ -578,18 +574,18 @@ public final class InvasionEditorScreen extends Screen {
         // === 共用时间（整条 Boss 入侵排期线）===
         String bMinText = "最小间隔(秒):";
         String bMaxText = "最大间隔(秒):";
-        int bL1 = this.f_96547_.m_92895_(bMinText) + 3;
-        int bL2 = this.f_96547_.m_92895_(bMaxText) + 3;
-        int bBoxW = (contentW - bL1 - bL2 - 10) / 2;
+        int bMinLabelW = this.f_96547_.m_92895_(bMinText) + 3;
+        int bMaxLabelW = this.f_96547_.m_92895_(bMaxText) + 3;
+        int bBoxW = (contentW - bMinLabelW - bMaxLabelW - 10) / 2;
         label(bMinText, y + 6);
-        EditBox bMinBox = numBox(left + bL1, y, bBoxW, boss.minInterval, v -> boss.minInterval = v);
+        EditBox bMinBox = numBox(left + bMinLabelW, y, bBoxW, boss.minInterval, v -> boss.minInterval = v);
         bMinBox.m_257544_(Tooltip.m_257550_(Component.m_237113_(
                 """
                         Boss 入侵整条排期线的间隔：到点后按概率抽一场出动
                         （任何时刻场上只有一场入侵，占场期间这条线也停表）""")));
         addScrollable(bMinBox, y);
-        labelAt(left + bL1 + bBoxW + 6, bMaxText, y + 6);
-        addScrollable(numBox(left + bL1 + bBoxW + 6 + bL2, y, bBoxW, boss.maxInterval, v -> boss.maxInterval = v), y);
+        labelAt(left + bMinLabelW + bBoxW + 6, bMaxText, y + 6);
+        addScrollable(numBox(left + bMinLabelW + bBoxW + 6 + bMaxLabelW, y, bBoxW, boss.maxInterval, v -> boss.maxInterval = v), y);
         y += 22;
 
         // === 冷却保护 ===
@@ -649,8 +645,7 @@ public final class InvasionEditorScreen extends Screen {
     }
 
     /** Boss 入侵列表的一行：[ ▶ 名称 · boss组合数 · 维度/封禁/Buff 数 · 概率 | × ]。 */
-    private int buildRaidListRow(InvasionDraft.BossPresetDraft raid, int index, int y) {
-        final int idx = index;
+    private int buildRaidListRow(InvasionDraft.BossPresetDraft raid, int idx, int y) {
         int delW = 22;
         int nameW = Math.max(80, contentW - delW - 4);
         StringBuilder line = new StringBuilder();
@@ -847,8 +842,7 @@ public final class InvasionEditorScreen extends Screen {
                         return;
                     }
                     lastError = null;
-                    List<String> current = mobIdsOf(raid.mobs);
-                    openPicker(OptionPickerScreen.Kind.ENTITY, defined, current, picked -> {
+                    openPicker(OptionPickerScreen.Kind.ENTITY, defined, mobIdsOf(raid.mobs), picked -> {
                         Map<String, InvasionDraft.MobDraft> byId = new HashMap<>();
                         for (InvasionDraft.MobDraft m : raid.mobs) {
                             byId.put(m.id, m);
@@ -891,12 +885,12 @@ public final class InvasionEditorScreen extends Screen {
         // 倒计时 / 半径
         String bCdText = "倒计时(秒):";
         String bRText = "半径(格):";
-        int b1 = this.f_96547_.m_92895_(bCdText) + 3;
-        int b2 = this.f_96547_.m_92895_(bRText) + 3;
+        int bCdLabelW = this.f_96547_.m_92895_(bCdText) + 3;
+        int bRadiusLabelW = this.f_96547_.m_92895_(bRText) + 3;
         label(bCdText, y + 6);
-        addScrollable(numBox(left + b1, y, 90, raid.countdown, v -> raid.countdown = v), y);
-        labelAt(left + b1 + 90 + 6, bRText, y + 6);
-        addScrollable(numBox(left + b1 + 90 + 6 + b2, y, Math.max(40, contentW - b1 - b2 - 102), raid.radius, v -> raid.radius = v), y);
+        addScrollable(numBox(left + bCdLabelW, y, 90, raid.countdown, v -> raid.countdown = v), y);
+        labelAt(left + bCdLabelW + 90 + 6, bRText, y + 6);
+        addScrollable(numBox(left + bCdLabelW + 90 + 6 + bRadiusLabelW, y, Math.max(40, contentW - bCdLabelW - bRadiusLabelW - 102), raid.radius, v -> raid.radius = v), y);
         y += 22;
 
         // 出场权重（0=均分）
