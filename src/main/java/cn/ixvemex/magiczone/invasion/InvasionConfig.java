@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -179,7 +181,7 @@ public final class InvasionConfig {
 
     private InvasionConfig() {}
 
-    public static java.nio.file.Path configFile() {
+    public static Path configFile() {
         return FMLPaths.CONFIGDIR.get().resolve("magiczone_invasion.json");
     }
 
@@ -256,8 +258,8 @@ public final class InvasionConfig {
         return jb;
     }
 
-    private static java.util.List<JsonEffect> toEffectsJson(java.util.List<EffectDef> effects) {
-        java.util.List<JsonEffect> out = new java.util.ArrayList<>();
+    private static List<JsonEffect> toEffectsJson(List<EffectDef> effects) {
+        List<JsonEffect> out = new ArrayList<>();
         for (EffectDef e : effects) {
             JsonEffect je = new JsonEffect();
             je.id = e.id().toString();
@@ -285,14 +287,14 @@ public final class InvasionConfig {
     }
 
     public static synchronized void load() {
-        java.nio.file.Path path = configFile();
+        Path path = configFile();
         try {
-            if (!java.nio.file.Files.exists(path)) {
-                java.nio.file.Files.createDirectories(path.getParent());
-                java.nio.file.Files.writeString(path, SAMPLE, StandardCharsets.UTF_8);
+            if (!Files.exists(path)) {
+                Files.createDirectories(path.getParent());
+                Files.writeString(path, SAMPLE, StandardCharsets.UTF_8);
                 MagicZoneMod.LOGGER.info("已生成入侵示例配置：{}", path);
             }
-            String text = java.nio.file.Files.readString(path, StandardCharsets.UTF_8);
+            String text = Files.readString(path, StandardCharsets.UTF_8);
             JsonRoot root = GSON.fromJson(text, JsonRoot.class);
             current = parse(root);
             // 旧 pool 格式已在内存中迁移为 raids；回写一次让磁盘文件也完成转换。
@@ -312,12 +314,12 @@ public final class InvasionConfig {
     /** 把一种生物加入 Boss 复仇名单并落盘。已在名单里或名单已满（64）时返回 false。 */
     public static synchronized boolean addBossType(ResourceLocation id) {
         if (id == null) return false;
-        java.util.List<ResourceLocation> types = new ArrayList<>(current.boss().bossTypes());
+        List<ResourceLocation> types = new ArrayList<>(current.boss().bossTypes());
         if (types.contains(id)) return false;
         if (types.size() >= 64) return false;
         types.add(id);
         BossRaid old = current.boss();
-        BossRaid boss = new BossRaid(old.enabled(), java.util.List.copyOf(types),
+        BossRaid boss = new BossRaid(old.enabled(), List.copyOf(types),
                 old.raids(), old.minIntervalSeconds(), old.maxIntervalSeconds(), old.cooldownSeconds());
         current = new InvasionRuntime(current.enabled(), current.spawnGuardEnabled(),
                 current.spawnGuardDistance(), current.waves(), boss);
@@ -337,7 +339,7 @@ public final class InvasionConfig {
      */
     public static synchronized boolean addDiscoveredBoss(ResourceLocation id) {
         if (id == null) return false;
-        java.util.List<BossPreset> raids = new ArrayList<>(current.boss().raids());
+        List<BossPreset> raids = new ArrayList<>(current.boss().raids());
         for (BossPreset raid : raids) {
             for (SpawnDef s : raid.mobs()) if (s.id().equals(id)) return false; // 已有这场入侵即跳过
         }
@@ -346,18 +348,18 @@ public final class InvasionConfig {
         String name = id.m_135815_() + " 复仇";
         raids.add(new BossPreset(
                 name,
-                java.util.List.of(new SpawnDef(id, 1)),
+                List.of(new SpawnDef(id, 1)),
                 "",     // 警告语默认空
                 15,     // 倒计时 15 秒
                 24,     // 半径 24
-                java.util.List.of(),       // 无额外掉落
-                java.util.List.of(),       // 不限定维度
+                List.of(),       // 无额外掉落
+                List.of(),       // 不限定维度
                 defaultVoidwalkerBans(),   // 默认封禁附魔
                 defaultBossEffects(),
                 0));       // 权重 0
         BossRaid old = current.boss();
         BossRaid boss = new BossRaid(old.enabled(), old.bossTypes(),
-                java.util.List.copyOf(raids),
+                List.copyOf(raids),
                 old.minIntervalSeconds(), old.maxIntervalSeconds(), old.cooldownSeconds());
         current = new InvasionRuntime(current.enabled(), current.spawnGuardEnabled(),
                 current.spawnGuardDistance(), current.waves(), boss);
@@ -367,9 +369,9 @@ public final class InvasionConfig {
 
     private static void write() {
         try {
-            java.nio.file.Path path = configFile();
-            java.nio.file.Files.createDirectories(path.getParent());
-            java.nio.file.Files.writeString(path, toJsonString(), StandardCharsets.UTF_8);
+            Path path = configFile();
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, toJsonString(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             MagicZoneMod.LOGGER.error("写 magiczone_invasion.json 失败（内存里已生效，重启前文件可能未更新）", e);
         }
@@ -434,7 +436,7 @@ public final class InvasionConfig {
         if (list == null) return out;
         for (String s : list) {
             if (s == null || s.isBlank()) continue;
-            String t = s.trim().toLowerCase(java.util.Locale.ROOT);
+            String t = s.trim().toLowerCase(Locale.ROOT);
             if (ResourceLocation.m_135820_(t) == null) {
                 MagicZoneMod.LOGGER.warn("生效维度 ID \"{}\" 不合法，已忽略", s);
                 continue;
@@ -487,7 +489,7 @@ public final class InvasionConfig {
     public static List<String> defaultVoidwalkerBans() {
         List<String> out = new ArrayList<>();
         for (ResourceLocation rl : BuiltInRegistries.f_256876_.m_6566_()) {
-            String path = rl.m_135815_().toLowerCase(java.util.Locale.ROOT);
+            String path = rl.m_135815_().toLowerCase(Locale.ROOT);
             if (path.contains("void") && (path.contains("walk") || path.contains("step") || path.contains("strid"))) {
                 out.add(rl.toString());
             }
@@ -506,14 +508,14 @@ public final class InvasionConfig {
 
     private static BossRaid parseBoss(JsonBoss jb) {
         if (jb == null) return BossRaid.disabled();
-        java.util.List<ResourceLocation> types = new ArrayList<>();
+        List<ResourceLocation> types = new ArrayList<>();
         if (jb.boss_types != null) {
             for (String s : jb.boss_types) {
                 ResourceLocation rl = mobId(s, "Boss类型");
                 if (rl != null && !types.contains(rl)) types.add(rl);
             }
         }
-        java.util.List<BossPreset> raids = new ArrayList<>();
+        List<BossPreset> raids = new ArrayList<>();
         // 新版 raids[]
         if (jb.raids != null) {
             for (JsonBossRaid jr : jb.raids) {
@@ -532,17 +534,17 @@ public final class InvasionConfig {
         if (max < min) { int t = min; min = max; max = t; }
         return new BossRaid(
                 Boolean.TRUE.equals(jb.enabled),
-                java.util.List.copyOf(types),
-                java.util.List.copyOf(raids),
+                List.copyOf(types),
+                List.copyOf(raids),
                 min, max,
                 clamp(jb.cooldown_seconds == null ? 1800 : jb.cooldown_seconds, 5, 30 * 24 * 3600));
     }
 
     /** 旧版 boss JSON（pool[] + 单场 boss.* 字段）→ 迁移成 N 场独立 Boss 入侵。
      *  pool 条目的 chance 不再使用，每场权重为 0。 */
-    private static void migrateLegacyPool(JsonBoss jb, java.util.List<BossPreset> out) {
+    private static void migrateLegacyPool(JsonBoss jb, List<BossPreset> out) {
         // 旧版单场 boss.* 字段（可能为空 → parseDrops 返回空列表，无碍）
-        java.util.List<DropDef> legacyDrops = parseDrops(jb.extra_drops);
+        List<DropDef> legacyDrops = parseDrops(jb.extra_drops);
         int legacyCountdown = clamp(jb.countdown_seconds == null ? 15 : jb.countdown_seconds, 0, 300);
         int legacyRadius = clamp(jb.radius == null ? 24 : jb.radius, 4, 128);
         String legacyWarn = jb.warn_message == null ? "" : jb.warn_message;
@@ -553,9 +555,9 @@ public final class InvasionConfig {
             int count = clamp(je.count == null ? 1 : je.count, 1, 10);
             out.add(new BossPreset(
                     rl.m_135815_() + " 复仇",          // 名字取 entity id 的路径部分
-                    java.util.List.of(new SpawnDef(rl, count)),
+                    List.of(new SpawnDef(rl, count)),
                     legacyWarn, legacyCountdown, legacyRadius, legacyDrops,
-                    java.util.List.of(),               // 不限定维度
+                    List.of(),               // 不限定维度
                     defaultVoidwalkerBans(), defaultBossEffects(),
                     0));                                // 权重 0
         }
@@ -565,22 +567,22 @@ public final class InvasionConfig {
     /** 解析 raids[] 中的一场 Boss 入侵。 */
     private static BossPreset parseBossPreset(JsonBossRaid jr) {
         if (jr == null) return null;
-        java.util.List<SpawnDef> mobs = parseSpawns(jr.mobs, 10);
+        List<SpawnDef> mobs = parseSpawns(jr.mobs, 10);
         if (mobs.isEmpty()) {
             MagicZoneMod.LOGGER.warn("Boss入侵预设 \"{}\" 没有有效Boss，整场已跳过", jr.name);
             return null;
         }
         String name = (jr.name == null || jr.name.isBlank()) ? mobs.get(0).id().toString() : jr.name;
         // 字段缺省时使用 defaultVoidwalkerBans + defaultBossEffects
-        java.util.List<String> bans = (jr.banned_enchantments == null)
+        List<String> bans = (jr.banned_enchantments == null)
                 ? defaultVoidwalkerBans()
                 : parseBannedEnchants(jr.banned_enchantments);
-        java.util.List<EffectDef> buffs = (jr.player_effects == null)
+        List<EffectDef> buffs = (jr.player_effects == null)
                 ? defaultBossEffects()
                 : parseEffects(jr.player_effects);
         return new BossPreset(
                 name,
-                java.util.List.copyOf(mobs),
+                List.copyOf(mobs),
                 jr.warn_message == null ? "" : jr.warn_message,
                 clamp(jr.countdown_seconds == null ? 15 : jr.countdown_seconds, 0, 300),
                 clamp(jr.radius == null ? 24 : jr.radius, 4, 128),
@@ -590,8 +592,8 @@ public final class InvasionConfig {
                 clamp(jr.chance_weight == null ? 0 : jr.chance_weight, 0, 100));
     }
 
-    private static java.util.List<SpawnDef> parseSpawns(java.util.List<JsonSpawn> list, int maxCount) {
-        java.util.List<SpawnDef> mobs = new ArrayList<>();
+    private static List<SpawnDef> parseSpawns(List<JsonSpawn> list, int maxCount) {
+        List<SpawnDef> mobs = new ArrayList<>();
         if (list == null) return mobs;
         for (JsonSpawn js : list) {
             ResourceLocation rl = mobId(js == null ? null : js.id, "入侵生物");
@@ -629,8 +631,7 @@ public final class InvasionConfig {
     private static ResourceLocation mobId(String raw, String kind) {
         ResourceLocation rl = canonical(raw, kind);
         if (rl == null) return null;
-        EntityType<?> type = BuiltInRegistries.f_256780_.m_6612_(rl).orElse(null);
-        if (type == null) {
+        if (BuiltInRegistries.f_256780_.m_6612_(rl).isEmpty()) {
             MagicZoneMod.LOGGER.warn("{} {} 不存在，已忽略", kind, rl);
             return null;
         }
