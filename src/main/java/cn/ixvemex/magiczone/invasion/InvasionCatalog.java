@@ -29,7 +29,7 @@ public final class InvasionCatalog {
     private InvasionCatalog() {}
 
     /**
-     * /{@code catalog}：一包服务器现有的目录数据，以 JSON 字符串返回。
+     * 一包服务器现有的目录数据，以 JSON 字符串返回。
      * 各列表按 {@code id} 字母序。
      */
     public static String build(ServerPlayer sp) {
