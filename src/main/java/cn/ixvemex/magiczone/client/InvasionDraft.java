@@ -23,8 +23,6 @@ public final class InvasionDraft {
     public InvasionDraft() {
         spawnGuardEnabled = true;
         spawnGuardDistance = 100;
-        waves = new ArrayList<>();
-        boss = new BossDraft();
     }
 
     public void normalize() {
@@ -63,10 +61,6 @@ public final class InvasionDraft {
             countdown = 10;
             radius = 32;
             keepAggro = true;
-            mobs = new ArrayList<>();
-            dimensions = new ArrayList<>();
-            bannedEnchantments = new ArrayList<>();
-            playerEffects = new ArrayList<>();
         }
 
         public void normalize() {
@@ -104,8 +98,6 @@ public final class InvasionDraft {
 
         public BossDraft() {
             enabled = false;
-            bossTypes = new ArrayList<>();
-            raids = new ArrayList<>();
             minInterval = 3600;
             maxInterval = 7200;
             cooldown = 1800;
@@ -146,11 +138,6 @@ public final class InvasionDraft {
             this.warnMessage = "";
             countdown = 15;
             radius = 24;
-            mobs = new ArrayList<>();
-            extraDrops = new ArrayList<>();
-            dimensions = new ArrayList<>();
-            bannedEnchantments = new ArrayList<>();
-            playerEffects = new ArrayList<>();
             chanceWeight = 0;
         }
 
@@ -217,7 +204,7 @@ public final class InvasionDraft {
         if (list == null) return;
         list.removeIf(e -> e == null || e.id == null || e.id.isBlank());
         // 按 id 去重
-        java.util.LinkedHashSet<String> seen = new java.util.LinkedHashSet<>();
+        LinkedHashSet<String> seen = new LinkedHashSet<>();
         list.removeIf(e -> !seen.add(e.id.trim().toLowerCase(Locale.ROOT)));
         for (EffectDraft e : list) { e.amplifier = Math.max(0, Math.min(e.amplifier, 127)); e.durationSeconds = Math.max(0, Math.min(e.durationSeconds, 7200)); }
     }
