@@ -112,9 +112,9 @@ public final class OptionPickerScreen extends Screen {
 
             // Prefer an actual translated display name over a raw-ID guess.
             String key = rl == null ? null : translationKeyFromObject(kind, rl);
-            String translated2 = key != null && I18n.m_118936_(key) ? I18n.m_118938_(key) : null;
-            if (translated2 != null && !translated2.contains("%") && !translated2.equals(key)) {
-                this.mainName = translated2;
+            String translatedName = key != null && I18n.m_118936_(key) ? I18n.m_118938_(key) : null;
+            if (translatedName != null && !translatedName.contains("%") && !translatedName.equals(key)) {
+                this.mainName = translatedName;
                 this.translated = true;
             } else {
                 this.mainName = rl == null ? id : capitalize(rl.m_135815_());
