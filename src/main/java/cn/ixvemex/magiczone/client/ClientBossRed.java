@@ -1,5 +1,7 @@
 package cn.ixvemex.magiczone.client;
 
+import cn.ixvemex.magiczone.MagicZoneMod;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -16,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
  * 客户端 Boss 红色受伤闪烁标记。
  * 每 10 tick（或受伤计时已结束时）刷新一次被标记实体的受伤计时，使其持续显示为红色。
  */
-@Mod.EventBusSubscriber(modid = "magiczone", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = MagicZoneMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class ClientBossRed {
     private static final Set<UUID> MARKED = new LinkedHashSet<>();
 

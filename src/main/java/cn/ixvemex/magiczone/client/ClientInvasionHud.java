@@ -1,5 +1,7 @@
 package cn.ixvemex.magiczone.client;
 
+import cn.ixvemex.magiczone.MagicZoneMod;
+
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -15,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
  *
  * <p>在快捷栏覆盖层绘制之后画出文字，到期自动消失，最后 500 毫秒逐渐淡出。
  */
-@Mod.EventBusSubscriber(modid = "magiczone", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = MagicZoneMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class ClientInvasionHud {
     private static volatile String text = null;
     private static int color = 0xFFD54A;
