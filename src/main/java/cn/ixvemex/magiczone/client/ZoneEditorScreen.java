@@ -32,8 +32,8 @@ public final class ZoneEditorScreen extends Screen {
 
     // ---- 可滚动正文 ----
     // 这页负责维护“内容很多时如何滚动”，所有正文控件都在同一套滚动坐标系里工作。
-    // 预留底栏高度：viewBottom 是正文当前能画到哪里
     private static final int VIEW_TOP = 27;
+    // 预留底栏高度：viewBottom 是正文当前能画到哪里
     private static final int BOTTOM_BAND = 44;
     private static final int BAR_W = 7;
     private static final int WHEEL_STEP = 24;
@@ -78,8 +78,8 @@ public final class ZoneEditorScreen extends Screen {
     private int contentEnd;            // 内容底部（不含底部按钮）
     private int scroll;
     private Object lastFocus;
-    private boolean scrollToEnd;
     // 药水效果选择返回且列表非空时，下一次 init 自动滚到底，方便长列表继续填写
+    private boolean scrollToEnd;
 
     private boolean draggingBar;       // 滚动条拖拽中
     private boolean thumbHover;
