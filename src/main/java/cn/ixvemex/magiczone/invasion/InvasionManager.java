@@ -143,7 +143,7 @@ public final class InvasionManager {
     // ===== 定时自动入侵 =====
 
     /** 上次排期处理的配置；null表示尚未初始化。 */
-    private static InvasionConfig.InvasionRuntime tracked = null;
+    private static InvasionConfig.InvasionRuntime trackedConfig = null;
     /** 每场预设的下次触发时间（有效时间，tick）。 */
     private static long[] waveNext = new long[0];
     /** 下次检定Boss入侵的时间（tick）；-1 = 冷却中或待重新排期。 */
@@ -197,7 +197,7 @@ public final class InvasionManager {
 
     /** 配置变化或重启后：按新配置重建计时并清空倒计时。 */
     private static void resync(MinecraftServer server, InvasionConfig.InvasionRuntime cfg) {
-        tracked = cfg;
+        trackedConfig = cfg;
         waveNext = new long[cfg.waves().size()];
         ensureBossWeights(cfg.boss().raids());
         resetAllTimers(server, cfg);
@@ -250,7 +250,7 @@ public final class InvasionManager {
 
     /** 把权重数组铺到当前场次数（数量变了就重建并重置）。 */
     private static void ensureBossWeights(List<InvasionConfig.BossPreset> raids) {
-        int n = Math.max(0, raids.size());
+        int n = raids.size();
         if (bossWeights.length != n) {
             bossWeights = new double[n];
             bossSettled = new boolean[n];
@@ -420,9 +420,9 @@ public final class InvasionManager {
         if (server != clockServer) {
             clockServer = server;
             idleTicks = 0L;
-            tracked = null;
+            trackedConfig = null;
         }
-        if (cfg != tracked) {
+        if (cfg != trackedConfig) {
             resync(server, cfg);
         }
         long now = server.m_129921_();
@@ -536,7 +536,7 @@ public final class InvasionManager {
             InvasionConfig.Wave wave = waves.get(i);
             String group = startWaveCountdown(server, wave, i, null);
             if (group == null) {
-                // no eligible player anywhere (everyone dead, spectating, or outside the preset's dimensions)
+                // 哪儿都没有可当目标的玩家（都死亡/观战、不在生效维度，或都在重生点保护圈内）
                 HoldStats stats = measureHold(server, wave.dimensions());
                 noteHold(server, effNow, wave.name(), !stats.allGuarded(), holdReason(stats, wave.dimensions()));
                 return;
@@ -1167,8 +1167,7 @@ public final class InvasionManager {
     /** 当前目标不是存活玩家时，改为锁定同维度最近的玩家。 */
     private static void lockNearestPlayer(ServerLevel level, Mob mob) {
         LivingEntity target = mob.m_5448_();
-        boolean ok = target instanceof ServerPlayer && target.m_6084_() && !target.m_213877_();
-        if (ok) {
+        if (target instanceof ServerPlayer && target.m_6084_() && !target.m_213877_()) {
             return;
         }
         ServerPlayer nearest = nearestPlayerInDimension(level, mob);
@@ -1631,12 +1630,12 @@ public final class InvasionManager {
         if (range <= 0) {
             return false;
         }
-        double d = spawnGuardDistance(p);
+        double d = distanceToRespawn(p);
         return d >= 0 && d <= range;
     }
 
     /** 离重生点的距离；重生点在别的维度时返回-1。 */
-    private static double spawnGuardDistance(ServerPlayer p) {
+    private static double distanceToRespawn(ServerPlayer p) {
         ResourceKey<Level> dim = p.m_8963_();
         BlockPos respawn = p.m_8961_();
         if (respawn == null) {
@@ -2040,7 +2039,7 @@ public final class InvasionManager {
         if (viewer != null) {
             out.add("§7· 你当前维度：" + viewer.m_9236_().m_46472_().m_135782_());
             if (cfg.spawnGuardEnabled() && cfg.spawnGuardDistance() > 0) {
-                double d = spawnGuardDistance(viewer);
+                double d = distanceToRespawn(viewer);
                 if (d < 0) {
                     out.add("§7· 你的重生点在别的维度，重生点保护管不到你现在站的地方");
                 } else if (d <= cfg.spawnGuardDistance()) {
