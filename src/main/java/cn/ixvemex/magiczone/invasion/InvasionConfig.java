@@ -631,7 +631,7 @@ public final class InvasionConfig {
     private static ResourceLocation mobId(String raw, String kind) {
         ResourceLocation rl = canonical(raw, kind);
         if (rl == null) return null;
-        if (BuiltInRegistries.f_256780_.m_6612_(rl).isEmpty()) {
+        if (!spawnable(rl)) {
             MagicZoneMod.LOGGER.warn("{} {} 不存在，已忽略", kind, rl);
             return null;
         }
